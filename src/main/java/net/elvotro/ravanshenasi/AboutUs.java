@@ -14,7 +14,7 @@ public class AboutUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        d_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Typeface typeface = Typeface.createFromAsset( getAssets(), "nassim.ttf" );
 
         TextView aboustext= (TextView) findViewById(R.id.textabout);

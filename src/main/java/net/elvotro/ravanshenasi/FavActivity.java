@@ -37,7 +37,7 @@ public class FavActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav);
-        d_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         store = new Favorites(this);
         listView = (ListView) findViewById(R.id.listView);
         refreshList();

@@ -202,8 +202,8 @@ boolean destroyed=false;
             if (rateMode == 0 && rateCount == 6) {
                 editor.putInt("ratenum", 0);
                 AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
-                mdialog.a("ممنون میشم اگر از برنامه راضی هستید بهمون امتیاز بدید");
-                mdialog.a("باشه", new DialogInterface.OnClickListener() {
+                mdialog.setMessage("ممنون میشم اگر از برنامه راضی هستید بهمون امتیاز بدید");
+                mdialog.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putInt("ratemode", 1);
@@ -221,7 +221,7 @@ boolean destroyed=false;
                         finish();
                     }
                 });
-                mdialog.c("نه", new DialogInterface.OnClickListener() {
+                mdialog.setNegativeButton("نه", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putInt("ratenum", 0);
@@ -232,7 +232,7 @@ boolean destroyed=false;
 
                     }
                 });
-                mdialog.b("هرگز", new DialogInterface.OnClickListener() {
+                mdialog.setNeutralButton("هرگز", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         editor.putInt("ratemode", 1);
@@ -244,8 +244,8 @@ boolean destroyed=false;
 
                     }
                 });
-                mdialog.b();
-                mdialog.c();
+                mdialog.create();
+                mdialog.show();
             } else {
                 rateCount++;
                 Messages.logDebug("ratenumber is:" + rateCount);

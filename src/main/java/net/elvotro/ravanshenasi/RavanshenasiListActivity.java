@@ -138,7 +138,7 @@ public class RavanshenasiListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ravanshenasi_list);
-        d_().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         context=this;
         bannerView=(ImageView) findViewById(R.id.banner1);
