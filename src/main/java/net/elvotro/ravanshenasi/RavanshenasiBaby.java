@@ -199,7 +199,7 @@ boolean destroyed=false;
 
             final SharedPreferences.Editor editor = ratePrefs.edit();
             // on the sixth exit ask the user to rate the app
-            if (rateMode == 0 && rateCount == 6) {
+            if (rateMode == 0 && rateCount == 5) {
                 editor.putInt("ratenum", 0);
                 AlertDialog.Builder mdialog = new AlertDialog.Builder(this);
                 mdialog.setMessage("ممنون میشم اگر از برنامه راضی هستید بهمون امتیاز بدید");
