@@ -41,6 +41,7 @@ public class Favorites {
             Post post = repository.getPost(position);
             items.add(post);
         }
+        cursor.close();
         Messages.logDebug("sizi skinarrayList :" + items.size());
         return items;
     }
@@ -65,10 +66,12 @@ public class Favorites {
         Cursor cursor = favDatabase.query("fav", columns, "postid =? ", new String[]{String.valueOf(position)}, null, null, null);
         if (cursor.getCount() > 0) {
 
+            cursor.close();
             favDatabase.close();
             return true;
         }
 
+        cursor.close();
         favDatabase.close();
         return false;
     }

@@ -23,6 +23,7 @@ import co.ronash.pushe.Pushe;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -49,6 +50,7 @@ public class RavanshenasiBaby extends AppCompatActivity implements MyDialog.Shar
     Context context;
 boolean destroyed=false;
     private Handler handler;
+    private RequestQueue requestQueue;
     private int refreshDelay = 40000;
     SharedPreferences textSizePrefs;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -119,7 +121,7 @@ boolean destroyed=false;
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 4, 1f));
-        Volley.newRequestQueue(this,new HurlStack()).add(stringRequest);
+        requestQueue.add(stringRequest);
 
     }
 
@@ -215,7 +217,7 @@ boolean destroyed=false;
                             startActivity(j);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + getPackageName())));
+                                    Uri.parse("http://cafebazaar.ir/app/?id=" + getPackageName())));
                         }
                         dialog.dismiss();
                         finish();
@@ -323,6 +325,7 @@ boolean destroyed=false;
             }
         });
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this, new HurlStack());
         startBannerRefresh();
 
     }
@@ -339,6 +342,7 @@ boolean destroyed=false;
     protected void onDestroy() {
         destroyed=true;
         stopBannerRefresh();
+        requestQueue.stop();
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -47,6 +48,7 @@ public class RavanshenasiListActivity extends AppCompatActivity {
     int filterMode = 0;
     Context context;
     private Handler handler;
+    private RequestQueue requestQueue;
     private int refreshDelay=40000;
     boolean destroyed=false;
 
@@ -127,7 +129,7 @@ public class RavanshenasiListActivity extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 4, 1f));
-        Volley.newRequestQueue(this,new HurlStack()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     void startBannerRefresh() {
@@ -179,6 +181,7 @@ public class RavanshenasiListActivity extends AppCompatActivity {
         });
         searchInput =(EditText)  findViewById(R.id.inputSearch);
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this, new HurlStack());
         startBannerRefresh();
 
     }
@@ -194,6 +197,7 @@ public class RavanshenasiListActivity extends AppCompatActivity {
     protected void onDestroy() {
         destroyed=true;
         handler.removeCallbacks(bannerRunnable);
+        requestQueue.stop();
         super.onDestroy();
     }
 

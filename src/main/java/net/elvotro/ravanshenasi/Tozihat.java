@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -48,6 +49,7 @@ public class Tozihat extends AppCompatActivity {
     Context context ;
     boolean destroyed = false;
     private Handler handler;
+    private RequestQueue requestQueue;
     private int refreshDelay = 40000; // 1000ms = 1s
 
 
@@ -110,7 +112,7 @@ public class Tozihat extends AppCompatActivity {
                 }
             };
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 4, 1.0f));
-            Volley.newRequestQueue(this, new HurlStack()).add(jsObjRequest);
+            requestQueue.add(jsObjRequest);
 
     }
    Runnable refreshRunnable = new Runnable() {
@@ -214,6 +216,7 @@ public class Tozihat extends AppCompatActivity {
             }
         });
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this, new HurlStack());
         startBannerRefresh();
 
     }
@@ -228,6 +231,7 @@ public class Tozihat extends AppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         stopBannerRefresh();
+        requestQueue.stop();
         super.onDestroy();
     }
     @Override

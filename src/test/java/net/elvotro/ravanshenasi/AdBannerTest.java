@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,18 +71,26 @@ public class AdBannerTest {
         idleUntil(() -> article.findViewById(R.id.banner1).isShown() && article.findViewById(R.id.banner2).isShown());
     }
 
+    private long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void noAdOrABadAnswerLeavesTheBannerHidden() throws Exception {
         server.setAd(0, IMAGE, ADDRESS);
+        long threadsBefore = volleyThreads();
         ActivityController<RavanshenasiListActivity> controller = Robolectric.buildActivity(RavanshenasiListActivity.class).setup();
         idleUntil(() -> server.answered() == 1);
+        long threadsOfTheScreen = volleyThreads();
         server.setBody("<html>not json</html>");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         idleUntil(() -> logged("error in json"));
         assertEquals(View.GONE, controller.get().findViewById(R.id.banner1).getVisibility());
         assertFalse(controller.get().isFinishing());
+        assertEquals(threadsOfTheScreen, volleyThreads());
 
         controller.destroy();
+        idleUntil(() -> volleyThreads() == threadsBefore);
         ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
         assertFalse(logged("banner url is"));
