@@ -17,9 +17,9 @@ public class AboutUs extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Typeface typeface = Typeface.createFromAsset( getAssets(), "nassim.ttf" );
 
-        TextView aboustext= (TextView) findViewById(R.id.textabout);
-        aboustext.setTypeface(typeface);
-        aboustext.setText( "نوشته شده توسط نازنین رضایی"+"\n\n"+"منبع:"+"\n" +"http://beytoote.com" +
+        TextView aboutText= (TextView) findViewById(R.id.textabout);
+        aboutText.setTypeface(typeface);
+        aboutText.setText( "نوشته شده توسط نازنین رضایی"+"\n\n"+"منبع:"+"\n" +"http://beytoote.com" +
                 "\n\n" +
                 "جهت ارائه پیشنهادات و انتقادات خود می توانید با ایمیل زیر با ما در ارتباط باشید" +":" +"\n" +
                 "nazanin.feedback@mail.example"  );

@@ -88,8 +88,8 @@ public class Favorites {
                 String string = "CREATE TABLE fav (postid INTEGER PRIMARY KEY );";
                 db.execSQL(string);
                 Messages.logDebug("databasekaman ba drusti saz bu");
-            } catch (SQLException sqe) {
-                Messages.logDebug("khata la saz kerdni mysql khata: " + sqe);
+            } catch (SQLException e) {
+                Messages.logDebug("khata la saz kerdni mysql khata: " + e);
             }
 
         }
@@ -98,8 +98,8 @@ public class Favorites {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 db.execSQL("DROP TABLE IF EXISTS fav");
-            } catch (SQLException sqd) {
-                Messages.logDebug("khata la drop kerdeni table khata : " + sqd);
+            } catch (SQLException e) {
+                Messages.logDebug("khata la drop kerdeni table khata : " + e);
             }
         }
     }

@@ -5,12 +5,12 @@ import android.util.Log;
 import android.widget.Toast;
 
 public class Messages {
-    public static void showToast(Context context, String string) {
-        Toast.makeText(context, string, Toast.LENGTH_LONG).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void logDebug(String str) {
-        Log.d("payam",str);
+    public static void logDebug(String message) {
+        Log.d("payam",message);
 
     }
 

@@ -99,8 +99,8 @@ boolean destroyed=false;
                                         }
                                     });
                                 }
-                            } catch (JSONException x) {
-                                Messages.logDebug("error in json: " + x);
+                            } catch (JSONException e) {
+                                Messages.logDebug("error in json: " + e);
                             }
                         }
 
@@ -187,8 +187,8 @@ boolean destroyed=false;
 
     public void showShareDialog() {
         FragmentManager fm = getFragmentManager( );
-        MyDialog alertDialog = new MyDialog();
-        alertDialog.show(fm, "mydialog");
+        MyDialog shareDialog = new MyDialog();
+        shareDialog.show(fm, "mydialog");
 
     }
 
@@ -212,9 +212,9 @@ boolean destroyed=false;
                         editor.apply();
                         editor.commit();
                         Uri uri = Uri.parse("market://details?id=net.elvotro.ravanshenasi");
-                        Intent j = new Intent(Intent.ACTION_VIEW, uri);
+                        Intent openMarket = new Intent(Intent.ACTION_VIEW, uri);
                         try {
-                            startActivity(j);
+                            startActivity(openMarket);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://cafebazaar.ir/app/?id=" + getPackageName())));

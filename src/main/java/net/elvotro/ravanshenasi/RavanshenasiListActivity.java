@@ -107,8 +107,8 @@ public class RavanshenasiListActivity extends AppCompatActivity {
                                         }
                                     });
                                 }
-                            } catch (JSONException x) {
-                                Messages.logDebug("error in json: " + x);
+                            } catch (JSONException e) {
+                                Messages.logDebug("error in json: " + e);
                             }
                         }
 

@@ -59,7 +59,7 @@ public class Tozihat extends AppCompatActivity {
         String url = "http://ads.example/ads/ads.php?rnd=" + random.nextInt(999999999) + random.nextInt(999999999) + random.nextInt(999999999) + random.nextInt(999999999) + random.nextInt(999999999);
         Messages.logDebug("banner url is :"+url);
 
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if(destroyed) return;
@@ -111,8 +111,8 @@ public class Tozihat extends AppCompatActivity {
                     return map;
                 }
             };
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 4, 1.0f));
-            requestQueue.add(jsObjRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 4, 1.0f));
+            requestQueue.add(stringRequest);
 
     }
    Runnable refreshRunnable = new Runnable() {
