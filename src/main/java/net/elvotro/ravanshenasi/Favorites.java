@@ -26,8 +26,7 @@ public class Favorites {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("postid", pos);
-        long status = db.insert("fav", null, values);
-        return status;
+        return db.insert("fav", null, values);
     }
 
     public List<Post> loadFavorites() {
@@ -85,8 +84,7 @@ public class Favorites {
         @Override
         public void onCreate(SQLiteDatabase db) {
             try {
-                String string = "CREATE TABLE fav (postid INTEGER PRIMARY KEY );";
-                db.execSQL(string);
+                db.execSQL("CREATE TABLE fav (postid INTEGER PRIMARY KEY );");
                 Messages.logDebug("databasekaman ba drusti saz bu");
             } catch (SQLException e) {
                 Messages.logDebug("khata la saz kerdni mysql khata: " + e);

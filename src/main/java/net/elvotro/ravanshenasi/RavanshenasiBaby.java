@@ -32,7 +32,6 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -139,7 +138,6 @@ boolean destroyed=false;
 
     @Override
     public void shareApkFile() {
-        ArrayList<Uri> ArrUri;
         Intent sharingIntent = null;
         String filePath = "";
         try {
@@ -157,18 +155,14 @@ boolean destroyed=false;
         if (filePath.length() > 3) {
             try {
                 Messages.logDebug("file path is:" + filePath);
-                ArrUri = new ArrayList<>();
                 sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("application/zip");
-                ArrUri.add(Uri.parse("file://" + filePath));
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
                 startActivity(Intent.createChooser(sharingIntent, null));
             } catch (Exception e) {
                 // retry with the APK mime type
-                ArrUri = new ArrayList<>();
                 sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("application/vnd.android.package-archive");
-                ArrUri.add(Uri.parse("file://" + filePath));
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
                 startActivity(Intent.createChooser(sharingIntent, null));
             }
